@@ -1,0 +1,9 @@
+package com.telrinia.sso.ssoc;
+
+public class Advertiser extends GroupImpl
+{
+    @Override
+    public Type getType() {
+        return Type.advertiser;
+    }
+}
