@@ -130,6 +130,7 @@ public class LDAPUserDAO {
         User u = (User) l.get(0);
 
         setGroups(u, organizationalUnit);
+        setRoles(u, organizationalUnit);
         return u;
 
     }
