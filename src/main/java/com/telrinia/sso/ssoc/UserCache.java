@@ -22,6 +22,15 @@ class UserCache {
     private Thread cleanupThread;
 
     /**
+     * Creates the cache and starts its clean up thread
+     */
+    private UserCache() {
+        cleanupThread = new Thread(new CacheCleanup());
+        cleanupThread.setDaemon(true);
+        cleanupThread.start();
+    }
+
+    /**
      * Returns one instance of usercache. This is a singleton. Take a look at double check locking
      *
      * @return instance of UserCache
