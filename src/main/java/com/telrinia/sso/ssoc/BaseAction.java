@@ -91,10 +91,10 @@ public abstract class BaseAction
         if (sessionId != null)
         {
             Session s = sc.authenticate(sessionId);
+            response.addCookie(sc.createCookie(SESSIONID, NULL_SESSION_ID));
+            response.addCookie(sc.createCookie(CRED, NULL_CREDENTIALS));
             if (s != null)
             {
-                response.addCookie(sc.createCookie(SESSIONID, NULL_SESSION_ID));
-                response.addCookie(sc.createCookie(CRED, NULL_CREDENTIALS));
                 UserCache.getInstance().remove(s.getUser(), s);
             }
         }

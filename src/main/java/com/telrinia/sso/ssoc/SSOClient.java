@@ -1,6 +1,7 @@
 package com.telrinia.sso.ssoc;
 
 import com.telrinia.sso.ssoc.dao.LDAPUserDAO;
+import com.telrinia.utils.strings.Base64;
 
 import java.io.IOException;
 import java.util.Properties;
@@ -33,6 +34,7 @@ public class SSOClient
     private static final String OU = "com.telrinia.ldap.login.user.authorization.group";
     private static final String COOKIE_DOMAIN = "com.telrinia.sso.domain";
     private static final String DEFAULT_COOKIE_DOMAIN = ".sso.example";
+    private static final String COOKIE_KEY = "com.telrinia.sso.cookie.key";
     
     /**
      * Initializes the client with the properties to connect to LDAP.
@@ -43,6 +45,7 @@ public class SSOClient
     {
     	prop = p;
     	SSOCFactory.init(prop);
+    	Base64.setKey(prop.getProperty(COOKIE_KEY));
 
     	if( prop.containsKey(LDAP_URL_PROP) || prop.containsKey(LDAP_BASE_PROP) )
     	{

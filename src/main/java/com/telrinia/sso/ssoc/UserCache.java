@@ -71,6 +71,7 @@ class UserCache {
      */
     synchronized Session getUserSession(String uid, String ou) {
         User u = SSOCFactory.getInstance().createUser(uid);
+        u.setOu(ou);
         return getUserSession(u);
     }
 
@@ -99,7 +100,10 @@ class UserCache {
     public synchronized void put(User u, Session s) {
         long current = System.currentTimeMillis();
         if (!s.isExpiring(current, 0L)) {  //only when the session is not expiring, add it to the cache
-            map.put(u, s);
+            Session old = map.put(u, s);
+            if (old != null) {  // the user's earlier session is replaced
+                sessionMap.remove(old.getSessionId());
+            }
             sessionMap.put(s.getSessionId(), s);
         }
     }

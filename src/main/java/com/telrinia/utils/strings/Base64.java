@@ -6,13 +6,23 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * String utilities to carry a value in a cookie: Triple-DES under a fixed key,
- * the cipher text Base64-encoded.
+ * String utilities to carry a value in a cookie: Triple-DES under a configured key
+ * (a fixed one by default), the cipher text Base64-encoded.
  */
 public class Base64
 {
     private static final String ALGORITHM = "DESede";
-    private static final byte[] KEY = "tElRiNiA-sSo-CoOkIe-KeY!".getBytes(StandardCharsets.US_ASCII);
+    private static final byte[] DEFAULT_KEY = "tElRiNiA-sSo-CoOkIe-KeY!".getBytes(StandardCharsets.US_ASCII);
+    private static byte[] key = DEFAULT_KEY;
+
+    /**
+     * Sets the key that encrypts and decrypts
+     * @param aKey the 24-character key, or null for the fixed default one
+     */
+    public static void setKey(String aKey)
+    {
+        key = aKey == null ? DEFAULT_KEY : aKey.getBytes(StandardCharsets.US_ASCII);
+    }
 
     /**
      * Encrypts a string with Triple-DES
@@ -41,7 +51,7 @@ public class Base64
     private static Cipher cipher(int aMode) throws Exception
     {
         Cipher c = Cipher.getInstance(ALGORITHM);
-        c.init(aMode, new SecretKeySpec(KEY, ALGORITHM));
+        c.init(aMode, new SecretKeySpec(key, ALGORITHM));
         return c;
     }
 }

@@ -1,10 +1,13 @@
 package com.telrinia.sso.ssoc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+
+import java.util.Properties;
 
 import javax.naming.AuthenticationException;
 import javax.servlet.http.Cookie;
@@ -41,6 +44,15 @@ public class BaseActionTest
         MockHttpServletRequest request = new MockHttpServletRequest();
         assertThrows(AuthenticationException.class, () -> login.authenticate(request, loggedIn, "alice", ""));
         assertThrows(AuthenticationException.class, () -> login.authenticate(request, loggedIn, "alice", "wrong"));
+
+        // under a configured key
+        Properties p = Directory.start("External");
+        p.setProperty("com.telrinia.sso.cookie.key", "another-cookie-key-24chr");
+        SSOClient.init(p);
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        login.authenticate(request, response, "alice", "secret1");
+        assertNotEquals(loggedIn.getCookie("cr").getValue(), response.getCookie("cr").getValue());
+        assertEquals("secret1", new Credentials(response.getCookie("cr").getValue()).getPassword());
     }
 
     @Test
@@ -74,6 +86,11 @@ public class BaseActionTest
         assertEquals("", response.getCookie("sid").getValue());
         assertEquals("", response.getCookie("cr").getValue());
         assertNull(new SSOClient().authenticate(sid.getValue()));
+
+        // once the session is gone, as after it expired, the cookies are emptied all the same
+        MockHttpServletResponse again = new MockHttpServletResponse();
+        login.logout(request(sid, loggedIn.getCookie("cr")), again);
+        assertEquals("", again.getCookie("cr").getValue());
     }
 
     @Test

@@ -95,6 +95,7 @@ public class SSOClientTest
 
         Role reader = roles.get("Log Readers");
         assertTrue(reader instanceof LogViewerReader);
+        assertEquals(Role.Type.logViewerReader, ((LogViewerReader) reader).getType());
         assertTrue(reader.checkPermission("reports", "read", "nonadmin"));
         assertFalse(reader.checkPermission("reports", "read", "admin"));
     }
@@ -108,6 +109,12 @@ public class SSOClientTest
         assertSame(s, client.authenticate(s.getSessionId()));
         assertTrue(s.getLastAccessTime() > before);
         assertNull(client.authenticate("no-such-session"));
+        assertSame(s, UserCache.getInstance().getUserSession("alice", "External"));
+
+        // a new login replaces the user's earlier session
+        Session again = client.authenticate(null, "alice", "secret1");
+        assertNull(client.authenticate(s.getSessionId()));
+        assertSame(again, client.authenticate(again.getSessionId()));
     }
 
     @Test
@@ -128,6 +135,13 @@ public class SSOClientTest
         client.changePassword(alice, "secret1", "secret9");
         assertNotNull(client.authenticate(null, "alice", "secret9"));
         assertNull(client.authenticate(null, "alice", "secret1"));
+
+        // a uid with a comma in it
+        User dave = client.authenticate(null, "dave, jr", "secret4").getUser();
+        assertEquals(set("Newsletter"), dave.getGroups());
+        assertEquals(1, dave.getRoles().size());
+        client.changePassword(dave, "secret4", "secret8");
+        assertNotNull(client.authenticate(null, "dave, jr", "secret8"));
     }
 
     static HashSet<String> set(String... aValues)

@@ -15,6 +15,7 @@ import org.springframework.ldap.core.AttributesMapper;
 import org.springframework.ldap.core.LdapTemplate;
 import org.springframework.ldap.filter.EqualsFilter;
 import org.springframework.ldap.filter.OrFilter;
+import org.springframework.ldap.support.LdapEncoder;
 
 public class LDAPRoleDAO {
     private Logger logger = Logger.getLogger(LDAPRoleDAO.class);
@@ -100,7 +101,7 @@ public class LDAPRoleDAO {
     }
     private String uniqueMember(String uid, String base) {
         StringBuilder sb = new StringBuilder();
-        sb.append("uid").append(EQUAL).append(uid).
+        sb.append("uid").append(EQUAL).append(LdapEncoder.nameEncode(uid)).
                 append(COMMA).append(base).append(COMMA).
                 append(DC).append(EQUAL).append(DOMAIN).
                 append(COMMA).append(DC).append(EQUAL).

@@ -25,6 +25,7 @@ import org.springframework.ldap.core.support.AbstractContextMapper;
 import org.springframework.ldap.filter.AndFilter;
 import org.springframework.ldap.filter.EqualsFilter;
 import org.springframework.ldap.filter.OrFilter;
+import org.springframework.ldap.support.LdapEncoder;
 
 /**
  * DAO for the user entries in LDAP
@@ -78,7 +79,7 @@ public class LDAPUserDAO {
         String base = LDAPDAOUtils.getBase(organizationalUnit);
         Attribute newattr = new BasicAttribute("userPassword", newPassword);
         ModificationItem repitem = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, newattr);
-        ldapTemplate.modifyAttributes("uid=" + uid + "," + base, new ModificationItem[]{repitem});
+        ldapTemplate.modifyAttributes("uid=" + LdapEncoder.nameEncode(uid) + "," + base, new ModificationItem[]{repitem});
     }
 
     /**

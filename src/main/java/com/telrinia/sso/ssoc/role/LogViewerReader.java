@@ -8,7 +8,7 @@ public class LogViewerReader extends RoleImpl {
     private static final String USERTYPE = "nonadmin";
 
     public Type getType() {
-        return Type.logViewer;
+        return Type.logViewerReader;
     }
 
     /**
