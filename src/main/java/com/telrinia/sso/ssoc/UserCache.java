@@ -63,7 +63,7 @@ class UserCache {
     }
 
     /**
-     * Gets the session for the given U id and ou
+     * Gets the session for the given user id and ou
      *
      * @param uid
      * @param ou
@@ -76,7 +76,7 @@ class UserCache {
     }
 
     /**
-     * Gets the session object for the given U
+     * Gets the session object for the given user
      *
      * @param u
      * @return session
@@ -92,7 +92,7 @@ class UserCache {
     }
 
     /**
-     * Puts the given U and session into the cache
+     * Puts the given user and session into the cache
      *
      * @param u
      * @param s

@@ -6,7 +6,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Implementing the U from SSOC
+ * Implementing the User from SSOC
  */
 
 public class UserImpl implements User {

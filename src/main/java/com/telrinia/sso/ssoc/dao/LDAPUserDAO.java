@@ -47,7 +47,7 @@ public class LDAPUserDAO {
     }
 
     /**
-     * Authenticate the U against the ldap
+     * Authenticate the user against the ldap
      *
      * @param uid          username
      * @param organizationalUnit
@@ -86,7 +86,7 @@ public class LDAPUserDAO {
      * Get the User details based on the uid and ou
      *
      * @param uid - uid/email
-     * @param organizationalUnit - OU the U belongs to
+     * @param organizationalUnit - OU the user belongs to
      * @return user details
      * @throws SSOException
      */
