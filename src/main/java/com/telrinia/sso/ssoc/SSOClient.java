@@ -149,12 +149,12 @@ public class SSOClient
     {
         Session s = null;
         UserCache cache = UserCache.getInstance();
-        String aOu = getOu();
+        String ou = getOu();
         try
         {
             ApplicationContext ctx = SSOCFactory.getInstance().getCtx();
             LDAPUserDAO dao = (LDAPUserDAO) ctx.getBean(LDAP_USERS_DAO_BEAN);
-            User u = dao.authenticate(uname, aOu, password);
+            User u = dao.authenticate(uname, ou, password);
             if (u != null)
             {
                 s = SSOCFactory.getInstance().createSession(u, sessionId);
@@ -186,14 +186,14 @@ public class SSOClient
     {
     	// Serialized because the password-change context source is shared
     	synchronized(SSOClient.class){
-	    	String aOu = getOu();
+	    	String ou = getOu();
 	    	try
 	    	{
 	    		if (u != null)
 	    		{
 					String userDn = u.getDn();
 					LDAPUserDAO pwdChangeDAO = getPasswordChangeDao(userDn, password);
-					pwdChangeDAO.changePassword(u.getUid(), aOu, password, newPassword);
+					pwdChangeDAO.changePassword(u.getUid(), ou, password, newPassword);
 				}
 			}
 	    	catch (SSOException e)
@@ -217,9 +217,9 @@ public class SSOClient
      */
     public static User getUser(String uid) throws Exception
     {
-    	LDAPUserDAO ldapCtxSrc = (LDAPUserDAO)SSOCFactory.getInstance().getCtx().getBean(LDAP_USERS_DAO_BEAN);
-        String aOu = getOu();
-        return ldapCtxSrc.findUser(uid, aOu);
+    	LDAPUserDAO dao = (LDAPUserDAO)SSOCFactory.getInstance().getCtx().getBean(LDAP_USERS_DAO_BEAN);
+        String ou = getOu();
+        return dao.findUser(uid, ou);
     }
 
     private int getMaxInterval()

@@ -70,10 +70,10 @@ public class Session
 
     private void createSessionId()
     {
-        long l1 = System.currentTimeMillis();
-        long l2 = rand.nextLong();
+        long now = System.currentTimeMillis();
+        long random = rand.nextLong();
         StringBuilder sb = new StringBuilder();
-        sb.append(Long.toHexString(l1)).append(Long.toHexString(l2));
+        sb.append(Long.toHexString(now)).append(Long.toHexString(random));
         sessionId = sb.toString();
     }
 

@@ -100,10 +100,10 @@ public class LDAPUserDAO {
                         Attributes attrs = dirContextOperations.getAttributes();
                         User u = null;
                         try {
-                            String s = LDAPDAOUtils.getAttribute(attrs, "uid");
-                            String e = LDAPDAOUtils.getAttribute(attrs, "mail");
-                            if (s.equalsIgnoreCase(uid) || e.equalsIgnoreCase(uid)) {
-                                u = SSOCFactory.getInstance().createUser(s);
+                            String entryUid = LDAPDAOUtils.getAttribute(attrs, "uid");
+                            String entryMail = LDAPDAOUtils.getAttribute(attrs, "mail");
+                            if (entryUid.equalsIgnoreCase(uid) || entryMail.equalsIgnoreCase(uid)) {
+                                u = SSOCFactory.getInstance().createUser(entryUid);
                                 u.setDn(dirContextOperations.getNameInNamespace());
                                 u.setOu(organizationalUnit);
                                 u.setCommonName(LDAPDAOUtils.getAttribute(attrs, "cn"));
