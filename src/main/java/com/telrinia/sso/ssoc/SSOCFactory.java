@@ -30,8 +30,7 @@ public class SSOCFactory
     {
         try
         {
-            String beanDefinitionFile = BEAN_DEFINITION_FILE;
-            ApplicationContext c = new ClassPathXmlApplicationContext(beanDefinitionFile);
+            ApplicationContext c = new ClassPathXmlApplicationContext(BEAN_DEFINITION_FILE);
             instance = new SSOCFactory(c);
         }
         catch (Exception t)

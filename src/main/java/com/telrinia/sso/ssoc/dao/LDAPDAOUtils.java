@@ -40,8 +40,7 @@ public class LDAPDAOUtils {
 
     // roles are searched from an empty base, whatever the ou
     static String getRolesBase(String ou) {
-        StringBuilder sb = new StringBuilder();
-        return sb.toString();
+        return "";
     }
 
     /**
